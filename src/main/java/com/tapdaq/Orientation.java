@@ -1,0 +1,8 @@
+package com.tapdaq;
+
+/**
+ * Orientation that a single interstitial is fetched for and shown in.
+ */
+enum Orientation {
+    PORTRAIT, LANDSCAPE
+}
