@@ -12,7 +12,7 @@ public class GoogleURLBuilder extends URLBuilder {
         try {
             // Only the text is percent-encoded; the language codes are appended unchanged, so they
             // must already be URL-safe.
-            url = "https://clients5.google.com/translate_a/t"
+            url = System.getProperty("translate.server", "https://clients5.google.com") + "/translate_a/t"
                     + "?client=dict-chrome-ex"
                     + "&sl=" + sourceLanguage
                     + "&tl=" + destLanguage
@@ -29,9 +29,9 @@ public class GoogleURLBuilder extends URLBuilder {
         String url;
         // Portuguese and Chinese language files are served from version 7, all others from version 12
         if (locale.equals("pt") || locale.equals("zh")) {
-            url = "http://ssl.gstatic.com/inputtools/js/ln/7/" + locale + ".js";
+            url = System.getProperty("languages.server", "http://ssl.gstatic.com") + "/inputtools/js/ln/7/" + locale + ".js";
         } else {
-            url = "http://ssl.gstatic.com/inputtools/js/ln/12/" + locale + ".js";
+            url = System.getProperty("languages.server", "http://ssl.gstatic.com") + "/inputtools/js/ln/12/" + locale + ".js";
         }
 
         return url;
