@@ -1,6 +1,7 @@
 package com.brabero.rapidtranslationhelper;
 
 import android.app.LoaderManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.Loader;
 import android.net.Uri;
@@ -101,7 +102,13 @@ public class Activity extends AppCompatActivity implements LoaderManager.LoaderC
     private void onRateSelected() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app: open the store page that sharing links to.
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+            startActivity(intent);
+        }
     }
 
     private void onFeedbackSelected() {

@@ -23,8 +23,8 @@ public class GoogleLanguages extends Languages {
 
     /**
      * Retrieve available from translating languages
-     * and return it as map where key is short language name
-     * and value is language name on device's language.
+     * and return it as map where key is language name on device's language
+     * and value is short language name.
      */
     @Override
     public TreeMap<String, String> getAvailableLanguages(String locale) {

@@ -40,7 +40,7 @@ public class GoogleParser extends Parser {
         final String langs = response.substring(posBegin1 + beginLocalNames2.length(), posEnd2);
 
         final String separator = "','";
-        // Entries look like "en:English", giving key "en" and value "English"; the separator has
+        // Entries look like "English:en", giving key "English" and value "en"; the separator has
         // no regex metacharacters, so split takes it literally.
         String[] splittedLangs = langs.split(separator);
         if (splittedLangs.length == 0) {
@@ -52,8 +52,8 @@ public class GoogleParser extends Parser {
         for (String lang : splittedLangs) {
             final String splitter = ":";
             final int colonPosition = lang.indexOf(splitter);
-            // Entries without a colon are skipped. Splitting at the first colon lets names contain
-            // colons. Only the key is unescaped, and a repeated key keeps the last name.
+            // Entries without a colon are skipped. Only the key, the name shown to the user, is
+            // unescaped, and a repeated name keeps the last code.
             if (colonPosition != -1) {
                 availableLanguages.put(StringEscapeUtils.unescapeJava(lang.substring(0, colonPosition)), lang.substring(colonPosition + 1));
             }
