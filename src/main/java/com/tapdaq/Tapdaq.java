@@ -40,7 +40,7 @@ public class Tapdaq {
     private String consumerId;
     private OrientationSupport orientationSupport;
 
-    private boolean hasBeenInitialized;
+    private volatile boolean hasBeenInitialized;
     private boolean isCurrentlyFetchingMorePortraitInterstitials;
     private boolean isCurrentlyFetchingMoreLandscapeInterstitials;
 

@@ -22,8 +22,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Every request creates its own client through getNewHttpClient(), and nothing is shared between
- * calls.
+ * Every request creates its own client through getNewHttpClient() and shuts its connections down
+ * when done, and nothing is shared between calls.
  */
 class TapdaqIntegrationServiceImpl implements TapdaqIntegrationService {
 
@@ -158,8 +158,8 @@ class TapdaqIntegrationServiceImpl implements TapdaqIntegrationService {
         request.setHeader("Authorization", "Basic " + base64EncodedCredentialsString);
 
         JSONObject jsonObject = null;
+        HttpClient client = getNewHttpClient();
         try {
-            HttpClient client = getNewHttpClient();
             // The status code is not checked, so a non-2xx response body is still parsed as JSON.
             HttpResponse response = client.execute(request);
              jsonObject = getJsonObject(response);
@@ -167,6 +167,8 @@ class TapdaqIntegrationServiceImpl implements TapdaqIntegrationService {
             // Returns null here; callers treat null as a failed fetch.
             Log.e("TAPDAQ", "Failed to fetch the landscape interstitials.");
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return jsonObject;
@@ -181,14 +183,15 @@ class TapdaqIntegrationServiceImpl implements TapdaqIntegrationService {
         try {
             StringBuilder responseStrBuilder = new StringBuilder();
 
-            InputStream inputStream = response.getEntity().getContent();
-            BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            try (InputStream inputStream = response.getEntity().getContent();
+                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
 
-            String inputStr;
-            // readLine() drops line terminators, so lines are joined with nothing between them.
-            // That is harmless for JSON, which needs no newlines.
-            while ((inputStr = streamReader.readLine()) != null) {
-                responseStrBuilder.append(inputStr);
+                String inputStr;
+                // readLine() drops line terminators, so lines are joined with nothing between them.
+                // That is harmless for JSON, which needs no newlines.
+                while ((inputStr = streamReader.readLine()) != null) {
+                    responseStrBuilder.append(inputStr);
+                }
             }
 
             object = new JSONObject(responseStrBuilder.toString());
@@ -209,17 +212,20 @@ class TapdaqIntegrationServiceImpl implements TapdaqIntegrationService {
                 Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
         httppost.setHeader("Authorization", "Basic " + base64EncodedCredentialsString);
 
+        HttpClient httpClient = getNewHttpClient();
         try {
             // This constructor encodes the form body with the library default charset, ISO-8859-1,
             // whereas GET queries here use UTF-8.
             httppost.setEntity(new UrlEncodedFormEntity(parameters));
 
-            HttpClient httpClient = getNewHttpClient();
             HttpResponse response = httpClient.execute(httppost);
             responseCode = response.getStatusLine().getStatusCode();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // The body is not read; shutting the client's connections down releases it.
+            httpClient.getConnectionManager().shutdown();
         }
 
         return responseCode;
