@@ -34,7 +34,6 @@ public class GoogleLanguages extends Languages {
         TreeMap<String, String> langs = null;
         try {
             response = Utils.executeGETRequest(urlBuilder.buildLanguageUrl(locale));
-            langs = new TreeMap<>();
             langs = parser.parseAvailableLanguages(response);
         } catch (IOException e) {
             e.printStackTrace();

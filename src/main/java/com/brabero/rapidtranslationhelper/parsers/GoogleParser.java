@@ -21,23 +21,23 @@ public class GoogleParser extends Parser {
 
         // Retrieve list of languages and information about them
         final String beginLocalNames = "window.LanguageDisplays.localNames";
-        final String beginLocalNames2 = beginLocalNames + " = ['";
+        final String beginLanguageList = beginLocalNames + " = ['";
 
         // Needs the marker followed exactly by " = ['"; other spacing throws RuntimeException.
-        int posBegin1 = response.indexOf(beginLocalNames2);
-        if (posBegin1 == -1) {
-            throw new RuntimeException (beginLocalNames2 + " is not found");
+        int posBegin = response.indexOf(beginLanguageList);
+        if (posBegin == -1) {
+            throw new RuntimeException (beginLanguageList + " is not found");
         }
 
-        final String endLocalNames2 = "'];";
+        final String endLanguageList = "'];";
 
         // Looks for the closing "'];" only after the opening marker, so earlier ones are ignored.
-        int posEnd2 = response.indexOf(endLocalNames2, posBegin1 + beginLocalNames2.length());
-        if (posEnd2 == -1) {
-            throw new RuntimeException(endLocalNames2 + " is not found");
+        int posEnd = response.indexOf(endLanguageList, posBegin + beginLanguageList.length());
+        if (posEnd == -1) {
+            throw new RuntimeException(endLanguageList + " is not found");
         }
 
-        final String langs = response.substring(posBegin1 + beginLocalNames2.length(), posEnd2);
+        final String langs = response.substring(posBegin + beginLanguageList.length(), posEnd);
 
         final String separator = "','";
         // Entries look like "English:en", giving key "English" and value "en"; the separator has

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 public abstract class Parser {
 
     /**
-     * Returns a map from short language name to display name.
+     * Returns a map from language name to short language name.
      */
     public abstract TreeMap<String, String> parseAvailableLanguages(String response);
 
