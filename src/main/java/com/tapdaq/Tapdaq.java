@@ -70,7 +70,7 @@ public class Tapdaq {
      * Initialization methods
      *********************************************************************************************/
     /**
-     * If you do not need either portrait or landscapeInterstitials mode, use simple one-line inititialize.
+     * If you do not need either portrait or landscape mode, use simple one-line initialize.
      *
      * @param applicationId
      * @param clientKey
@@ -92,7 +92,7 @@ public class Tapdaq {
     }
 
     /**
-     * Use this if you want interstitials in landscapeInterstitials mode only.
+     * Use this if you want interstitials in landscape mode only.
      * @param applicationId
      * @param clientKey
      * @param context
@@ -120,7 +120,7 @@ public class Tapdaq {
                 this.applicationId = applicationId;
                 this.clientKey = clientKey;
                 // The consumer id is the device ANDROID_ID.
-                this.consumerId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                this.consumerId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 this.orientationSupport = orientationSupport;
 
                 TapdaqInitializerRunnable tapdaqInitializerRunnable = new TapdaqInitializerRunnable(tapdaqService, applicationId, clientKey, consumerId, orientationSupport, context);
@@ -348,10 +348,10 @@ public class Tapdaq {
      *
      *
      *********************************************************************************************/
-    void threadStarter(Runnable fetchMoreRunnable, int priority) {
-        Thread fetchThread = new Thread(fetchMoreRunnable);
-        fetchThread.setPriority(priority);
-        fetchThread.start();
+    void threadStarter(Runnable runnable, int priority) {
+        Thread thread = new Thread(runnable);
+        thread.setPriority(priority);
+        thread.start();
     }
 
     /**********************************************************************************************
@@ -362,23 +362,23 @@ public class Tapdaq {
      *
      *********************************************************************************************/
     private String getApplicationId(SharedPreferences sharedPreferences) {
-        // Restoring reads the keys applicationId, clientKey, consumerId and orientationSupport
-        // from the "tapdaq" preferences. Whatever stores them must use the same names.
-        return sharedPreferences.getString("applicationId", "");
+        // Restoring reads the keys that TapdaqInitializerRunnable stores, from the same
+        // preferences file.
+        return sharedPreferences.getString(TapdaqSharedPreferencesKeys.APPLICATION_ID, "");
     }
 
     private String getClientKey(SharedPreferences sharedPreferences) {
-        return sharedPreferences.getString("clientKey", "");
+        return sharedPreferences.getString(TapdaqSharedPreferencesKeys.CLIENT_KEY, "");
     }
 
     private String getConsumerId(SharedPreferences sharedPreferences) {
-        return sharedPreferences.getString("consumerId", "");
+        return sharedPreferences.getString(TapdaqSharedPreferencesKeys.CONSUMER_ID, "");
     }
 
     private OrientationSupport getOrientationSupport(SharedPreferences sharedPreferences) {
         // valueOf throws IllegalArgumentException if the stored text is not an OrientationSupport
         // name. displayInterstitial's catch logs it.
-        return OrientationSupport.valueOf(sharedPreferences.getString("orientationSupport", ""));
+        return OrientationSupport.valueOf(sharedPreferences.getString(TapdaqSharedPreferencesKeys.ORIENTATION_SUPPORT, ""));
     }
 
     private boolean currentOrientationIsLandscape(Context context) {
@@ -387,8 +387,7 @@ public class Tapdaq {
     }
 
     private SharedPreferences getSharedPreferences(Context context) {
-        int mode = Context.MODE_PRIVATE;
-        return context.getSharedPreferences("tapdaq", mode);
+        return context.getSharedPreferences(TapdaqSharedPreferencesKeys.NAME, Context.MODE_PRIVATE);
     }
 
     /**********************************************************************************************
@@ -413,10 +412,10 @@ public class Tapdaq {
 
     private boolean hasPreviouslyBeenInitialized(SharedPreferences sharedPreferences) {
         // All four keys must be present. A partial set is treated as never initialized.
-        if (sharedPreferences.contains("applicationId") &&
-                sharedPreferences.contains("clientKey") &&
-                sharedPreferences.contains("consumerId") &&
-                sharedPreferences.contains("orientationSupport")) {
+        if (sharedPreferences.contains(TapdaqSharedPreferencesKeys.APPLICATION_ID) &&
+                sharedPreferences.contains(TapdaqSharedPreferencesKeys.CLIENT_KEY) &&
+                sharedPreferences.contains(TapdaqSharedPreferencesKeys.CONSUMER_ID) &&
+                sharedPreferences.contains(TapdaqSharedPreferencesKeys.ORIENTATION_SUPPORT)) {
             Log.i ("TAPDAQ", "Yes. Tapdaq has already been initialized and Android has killed Tapdaq in the background. Will now restore credentials and fetch more interstitials.");
             return true;
         }

@@ -61,11 +61,11 @@ class TapdaqInitializerRunnable implements Runnable {
     private void writeCredentialsToSharedPreferences(String applicationId, String clientKey, String consumerId, OrientationSupport orientationSupport, Context context) {
         SharedPreferences tapdaqSharedPreferences = getSharedPreferences(context);
         SharedPreferences.Editor editor = tapdaqSharedPreferences.edit();
-        editor.putString("applicationId", applicationId);
-        editor.putString("clientKey", clientKey);
-        editor.putString("consumerId", consumerId);
+        editor.putString(TapdaqSharedPreferencesKeys.APPLICATION_ID, applicationId);
+        editor.putString(TapdaqSharedPreferencesKeys.CLIENT_KEY, clientKey);
+        editor.putString(TapdaqSharedPreferencesKeys.CONSUMER_ID, consumerId);
         // Stored as the enum's toString(); anything reading it back must parse that same form.
-        editor.putString("orientationSupport", orientationSupport.toString());
+        editor.putString(TapdaqSharedPreferencesKeys.ORIENTATION_SUPPORT, orientationSupport.toString());
         // apply() commits asynchronously and reports no failure.
         editor.apply();
     }
@@ -101,7 +101,7 @@ class TapdaqInitializerRunnable implements Runnable {
     }
 
     private SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences("tapdaq", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(TapdaqSharedPreferencesKeys.NAME, Context.MODE_PRIVATE);
     }
 
 }
