@@ -45,7 +45,7 @@ class InterstitialDialog extends Dialog {
         setScreenDimensions(context);
         interstitial = tapdaqInterstitial;
         image = interstitial.getImage();
-        xButtonDiameter = getXButtonDiameterDips();
+        xButtonDiameter = getXButtonDiameterPixels();
         // Half the button diameter is used as the image margin, so the button's centre sits on the
         // image corner. For example, a diameter of 76 gives an offset of 38.
         xButtonOffset = (int) (xButtonDiameter * 0.5);
@@ -200,7 +200,7 @@ class InterstitialDialog extends Dialog {
     /**
      * The button is 4% of the longer screen side, measured in pixels. For example, 1920 gives 76.
      */
-    private int getXButtonDiameterDips() {
+    private int getXButtonDiameterPixels() {
         return (screenHeight > screenWidth)
                 ? (int) (screenHeight * SCREEN_X_BUTTON_RATIO)
                 : (int) (screenWidth * SCREEN_X_BUTTON_RATIO);

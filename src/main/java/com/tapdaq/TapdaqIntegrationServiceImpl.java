@@ -242,9 +242,9 @@ class TapdaqIntegrationServiceImpl implements TapdaqIntegrationService {
         return new BasicNameValuePair(parameterKey.toString(), parameterValue);
     }
 
-    private List<NameValuePair> createParameters(NameValuePair... parameterPar) {
+    private List<NameValuePair> createParameters(NameValuePair... parameterPairs) {
         // Arrays.asList returns a fixed-size view, so add or remove on the result throws.
-        return Arrays.asList(parameterPar);
+        return Arrays.asList(parameterPairs);
     }
 
     private String generateUrlWithParameters(String baseUrl, List<NameValuePair> queryParameters) {

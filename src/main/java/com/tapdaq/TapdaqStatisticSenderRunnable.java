@@ -18,7 +18,7 @@ implements Runnable {
     private final String                        consumerId;
     private final Context                       context;
     private final TapdaqService                 service;
-    private final Queue<TapdaqInterstitial>     intestitials;
+    private final Queue<TapdaqInterstitial>     interstitials;
 
     //--------------------------------------------------------------------------
 
@@ -28,13 +28,13 @@ implements Runnable {
       String clientKey,
       String consumerId,
       Context context,
-      Queue<TapdaqInterstitial> intestitials) {
+      Queue<TapdaqInterstitial> interstitials) {
         this.service = service;
         this.applicationId = applicationId;
         this.clientKey = clientKey;
         this.consumerId = consumerId;
         this.context = context;
-        this.intestitials = intestitials;
+        this.interstitials = interstitials;
     }
 
     //--------------------------------------------------------------------------
@@ -44,7 +44,7 @@ implements Runnable {
         boolean                     isSent      = false;
         List<TapdaqInterstitial>    sentStats   = new ArrayList<>();
 
-        for (TapdaqInterstitial interstitial : intestitials) {
+        for (TapdaqInterstitial interstitial : interstitials) {
             if (interstitial.hasBeenClicked()) {
                 // A clicked interstitial reports only a click, not an impression as well. Only the
                 // click call takes the consumer id.
