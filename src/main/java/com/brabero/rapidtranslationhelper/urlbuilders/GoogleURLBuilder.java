@@ -27,11 +27,12 @@ public class GoogleURLBuilder extends URLBuilder {
     @Override
     public String buildLanguageUrl(String locale) {
         String url;
+        String server = System.getProperty("languages.server", "http://ssl.gstatic.com");
         // Portuguese and Chinese language files are served from version 7, all others from version 12
         if (locale.equals("pt") || locale.equals("zh")) {
-            url = System.getProperty("languages.server", "http://ssl.gstatic.com") + "/inputtools/js/ln/7/" + locale + ".js";
+            url = server + "/inputtools/js/ln/7/" + locale + ".js";
         } else {
-            url = System.getProperty("languages.server", "http://ssl.gstatic.com") + "/inputtools/js/ln/12/" + locale + ".js";
+            url = server + "/inputtools/js/ln/12/" + locale + ".js";
         }
 
         return url;
